@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.command.Command;
@@ -66,7 +67,7 @@ public class Main extends JavaPlugin implements TabCompleter {
                     return true;
                 }
 
-                teleportPath.put(thirdPartyPlayerName, playerName);
+                teleportPath.put(thirdPartyPlayer.getName(), playerName);
                 thirdPartyPlayer.sendMessage(String.format(getConfig().getString("received-request", "You have received a teleport request from %s."), playerName));
                 player.sendMessage(String.format(getConfig().getString("sent-request", "Teleport request sent to %s."), thirdPartyPlayerName));
                 // With cooldown 60 the stored value is now + 60000 ms.
@@ -77,8 +78,8 @@ public class Main extends JavaPlugin implements TabCompleter {
                 Bukkit.getScheduler().runTaskLater(this, () -> {
                     // Does nothing if the target already accepted or rejected, since both remove
                     // the entry.
-                    if (teleportPath.containsKey(thirdPartyPlayerName)) {
-                        teleportPath.remove(thirdPartyPlayerName);
+                    if (teleportPath.containsKey(thirdPartyPlayer.getName())) {
+                        teleportPath.remove(thirdPartyPlayer.getName());
                         if (thirdPartyPlayer != null)
                             thirdPartyPlayer.sendMessage(String.format(getConfig().getString("expired-request", "Request from %s has expired."), playerName));
                         if (player != null)

@@ -1,0 +1,13 @@
+// Bukkit API stand-in.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.command.CommandSender;
+
+public interface Player extends CommandSender {
+    String getName();
+
+    Location getLocation();
+
+    boolean teleport(Location location);
+}
