@@ -79,7 +79,7 @@ public final class Bukkit {
         } else {
             // A player's command or tab, or a console command.
             CommandSender sender = player != null ? player : Bukkit::print;
-            words = line.substring(line.indexOf('/') + 1).split(" ");
+            words = line.substring(line.indexOf('/') + 1).split(" ", line.contains(" tab /") ? -1 : 0);
             PluginCommand command = commands.get(words[0].toLowerCase());
             String[] arguments = Arrays.copyOfRange(words, 1, words.length);
             if (!line.contains(" tab /")) {
