@@ -14,7 +14,7 @@ import org.junit.Test;
 public class MainTest {
     private static final File CONFIG = new File("target/Teleport/config.yml");
 
-    // A new server, with the bundled config.yml and three players.
+    // A new server with three players.
     @Before
     public void start() throws Exception {
         Bukkit.reset();
@@ -76,7 +76,7 @@ public class MainTest {
                 "[Alice] You have not entered the player.", "[Alice] Enter a maximum of 1 player.",
                 "[Alice] You cannot send a request to yourself.", "[Alice] Zed is offline.",
                 "[Bob] Specifies only the command.", "[Bob] You have no request.");
-        // No refusal started a cooldown; each requester leaves before the answer.
+        // No refusal started a cooldown; then requesters leave.
         run("Alice /tpask Bob\nquit Alice\nBob /tpaccept", "[Bob] Request rejected due to player disconnection.");
         run("Carol /tpask Bob\nquit Carol\nBob /tpreject", "[Bob] Request rejected.");
     }

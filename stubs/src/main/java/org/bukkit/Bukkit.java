@@ -46,10 +46,14 @@ public final class Bukkit {
         for (String arg : args)
             load(new File(arg));
         for (Scanner in = new Scanner(System.in); in.hasNextLine();)
-            run(in.nextLine());
+            try {
+                run(in.nextLine());
+            } catch (RuntimeException e) {
+                print(e.toString());
+            }
     }
 
-    // A jar or class folder; the plug-in's data folder lies beside it.
+    // A jar or class folder, with the data folder beside it.
     public static void load(File file) throws Exception {
         URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, Bukkit.class.getClassLoader());
         Map<?, ?> description = new Yaml().load(loader.findResource("plugin.yml").openStream());

@@ -41,7 +41,7 @@ public abstract class JavaPlugin implements Plugin {
         try {
             Files.copy(getClass().getResourceAsStream("/config.yml"), new File(dataFolder, "config.yml").toPath());
         } catch (IOException e) {
-            // The config.yml already there is kept.
+            // An existing config.yml is kept.
         }
     }
 
