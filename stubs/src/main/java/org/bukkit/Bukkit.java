@@ -83,10 +83,11 @@ public final class Bukkit {
         } else {
             // A player's command or tab, or a console command.
             CommandSender sender = player != null ? player : Bukkit::print;
-            words = line.substring(line.indexOf('/') + 1).split(" ", line.contains(" tab /") ? -1 : 0);
+            boolean tab = line.contains(" tab /");
+            words = line.substring(line.indexOf('/') + 1).split(" ", tab ? -1 : 0);
             PluginCommand command = commands.get(words[0].toLowerCase());
             String[] arguments = Arrays.copyOfRange(words, 1, words.length);
-            if (!line.contains(" tab /")) {
+            if (!tab) {
                 command.execute(sender, words[0], arguments);
                 return;
             }
