@@ -77,9 +77,8 @@ public class Main extends JavaPlugin implements TabCompleter {
                 // from the request map.
                 Bukkit.getScheduler().runTaskLater(this, () -> {
                     // Does nothing if the target already accepted or rejected, since both remove
-                    // the entry.
-                    if (teleportPath.containsKey(thirdPartyPlayer.getName())) {
-                        teleportPath.remove(thirdPartyPlayer.getName());
+                    // the entry, or if another player's newer request replaced it.
+                    if (teleportPath.remove(thirdPartyPlayer.getName(), playerName)) {
                         if (thirdPartyPlayer != null)
                             thirdPartyPlayer.sendMessage(String.format(getConfig().getString("expired-request", "Request from %s has expired."), playerName));
                         if (player != null)

@@ -46,8 +46,8 @@ public class MainTest {
     @Test
     public void cooldownEndsAndRequestExpires() {
         run("Alice /tpask Bob\nwait 59\nAlice /tpask Carol", "[Alice] Wait 60 s before sending another request.");
-        run("wait 1\nAlice /tpask Carol\nwait 539", "[Alice] Teleport request sent to Carol.");
-        run("wait 1", "[Bob] Request from Alice has expired.", "[Alice] Your request has expired.");
+        run("wait 1\nAlice /tpask Carol\nCarol /tpask Bob\nwait 599", "[Carol] Teleport request sent to Bob.");
+        run("wait 1", "[Bob] Request from Carol has expired.", "[Carol] Your request has expired.");
     }
 
     @Test
