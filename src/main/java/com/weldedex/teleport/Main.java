@@ -106,14 +106,14 @@ public class Main extends JavaPlugin implements TabCompleter {
 
                 // An offline requester cannot be told, so the entry is dropped and only the target
                 // is answered.
-                Player creepyHuman = Bukkit.getPlayer(teleportPath.get(playerName));
-                if (creepyHuman == null) {
+                Player requester = Bukkit.getPlayer(teleportPath.get(playerName));
+                if (requester == null) {
                     teleportPath.remove(playerName);
                     player.sendMessage(getConfig().getString("own-rejected-request", "Request rejected."));
                     return true;
                 }
 
-                creepyHuman.sendMessage(String.format(getConfig().getString("rejected-request", "Your request has been rejected by %s."), playerName));
+                requester.sendMessage(String.format(getConfig().getString("rejected-request", "Your request has been rejected by %s."), playerName));
                 player.sendMessage(getConfig().getString("own-rejected-request", "Request rejected."));
                 teleportPath.remove(playerName);
                 return true;
@@ -128,8 +128,8 @@ public class Main extends JavaPlugin implements TabCompleter {
                     return true;
                 }
 
-                Player creepyHuman = Bukkit.getPlayer(teleportPath.get(playerName));
-                if (creepyHuman == null) {
+                Player requester = Bukkit.getPlayer(teleportPath.get(playerName));
+                if (requester == null) {
                     teleportPath.remove(playerName);
                     player.sendMessage(getConfig().getString("offline-rejected-request", "Request rejected due to player disconnection."));
                     return true;
@@ -138,8 +138,8 @@ public class Main extends JavaPlugin implements TabCompleter {
                 // The requester goes to where the target stands at acceptance time, not where it
                 // stood when the request was sent.
                 Location playerLocation = player.getLocation();
-                creepyHuman.teleport(playerLocation);
-                creepyHuman.sendMessage(getConfig().getString("teleported", "Teleported to destination."));
+                requester.teleport(playerLocation);
+                requester.sendMessage(getConfig().getString("teleported", "Teleported to destination."));
                 player.sendMessage(getConfig().getString("accepted-request", "Request accepted."));
                 // Removed only after the teleport, so a request is consumed once and the expiry
                 // task then stays silent.
