@@ -7,7 +7,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
@@ -28,9 +27,7 @@ public class Main extends JavaPlugin implements TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] arguments) {
-        boolean isPlayer = sender instanceof Player;
-
-        if (!isPlayer) {
+        if (!(sender instanceof Player)) {
             sender.sendMessage(getConfig().getString("environment-message", "This command can only be fired from the game."));
             return true;
         }
@@ -137,8 +134,7 @@ public class Main extends JavaPlugin implements TabCompleter {
 
                 // The requester goes to where the target stands at acceptance time, not where it
                 // stood when the request was sent.
-                Location playerLocation = player.getLocation();
-                requester.teleport(playerLocation);
+                requester.teleport(player.getLocation());
                 requester.sendMessage(getConfig().getString("teleported", "Teleported to destination."));
                 player.sendMessage(getConfig().getString("accepted-request", "Request accepted."));
                 // Removed only after the teleport, so a request is consumed once and the expiry
