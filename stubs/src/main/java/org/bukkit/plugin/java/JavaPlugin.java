@@ -15,6 +15,7 @@ import org.bukkit.plugin.Plugin;
 
 public abstract class JavaPlugin implements Plugin {
     private File dataFolder;
+    private FileConfiguration config;
 
     public void onEnable() {
     }
@@ -45,8 +46,11 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
+    // Read once, as Bukkit keeps it.
     public FileConfiguration getConfig() {
-        return YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
+        if (config == null)
+            config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
+        return config;
     }
 
     public final void enable(File dataFolder) {
